@@ -70,16 +70,15 @@ public class BCOMGetChkFileNew
 		msg.setHeadItem("SCH", "rq");
 		msg.setType("PLTIN0");
 		
-		// The reply replaces msg, so the saved headers are restored on the reply rather than on
-		// the request.
-		msg = HiRouterOut.asyncProcess(msg);
+		// The saved headers are restored on the request; the rows are read from the reply.
+		HiMessage rsp = HiRouterOut.asyncProcess(msg);
 		//恢复报文路由
 		msg.setHeadItem("SDT",srcSdt);
 		msg.setHeadItem("STC",srcStc);
 		msg.setHeadItem("ECT",srcTxtTyp);
 		msg.setHeadItem("SCH", srcRq);
 		
-		HiETF resRoot = msg.getETFBody();
+		HiETF resRoot = rsp.getETFBody();
 
 		File file = new File(filePath);
 		if(!file.exists())
@@ -88,9 +87,9 @@ public class BCOMGetChkFileNew
 		// FileWriter without append truncates an existing file, so each run rewrites it
 		// completely.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		// Here GRP_NUM is read as an attribute, and parseInt throws if it is absent or not
+		// GRP_NUM is read as a child node, and parseInt throws if it is absent or not
 		// numeric. Rows are numbered from 1, so GRP_NUM of 3 writes GRP_1 to GRP_3.
-		int num = Integer.parseInt(resRoot.getAttrValue("GRP_NUM"));
+		int num = Integer.parseInt(resRoot.getChildValue("GRP_NUM"));
 		log.info("totrec:"+num);
 		for (int i = 1; i <= num; i++){
 			bw.write(resRoot.getGrandChildValue("GRP_" + i + ".JNL")+"\n");

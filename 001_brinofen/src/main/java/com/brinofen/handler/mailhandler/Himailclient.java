@@ -56,8 +56,8 @@ public class Himailclient implements IHandler {
 	}
 
 	/**
-	 * Reads the mail request from the message body, sends it, and stores the send result as RESULT
-	 * in the parsed tree. IOException and MessagingException are logged, not thrown.
+	 * Reads the mail request from the message body, sends it, and replies with the parsed tree,
+	 * the send result as RESULT. IOException and MessagingException are logged, not thrown.
 	 */
 	@SuppressWarnings("deprecation")
 	public void process(HiMessageContext ctx) throws HiException {
@@ -104,6 +104,7 @@ public class Himailclient implements IHandler {
 			log.info(e.getMessage());
 		}  
 	     root.setChildValue("RESULT", String.valueOf(retCode));
+	     mess.setBody(root);
 		 mess.setHeadItem("SCH","rp");
 	}
 

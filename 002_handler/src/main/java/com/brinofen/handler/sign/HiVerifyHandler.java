@@ -86,7 +86,7 @@ public class HiVerifyHandler implements IHandler {
     public void process(HiMessageContext ctx) throws HiException {
 
         HiMessage msg = ctx.getCurrentMsg();
-        byte[] data = (byte[]) msg.getBody();
+        byte[] data = ((HiByteBuffer) msg.getBody()).getBytes();
 
         if (data == null) {
             throw new HiException(HiSignMessageCode.SIGN_NO_PARAMSET, "msg is null!");

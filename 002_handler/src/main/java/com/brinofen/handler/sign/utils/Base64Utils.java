@@ -1,0 +1,13 @@
+package com.brinofen.handler.sign.utils;
+
+import java.util.Base64;
+
+public class Base64Utils {
+	public static String encode(byte[] data) {
+		return Base64.getEncoder().encodeToString(data);
+	}
+
+	public static byte[] decode(String data) {
+		return Base64.getMimeDecoder().decode(data);
+	}
+}
