@@ -28,24 +28,26 @@ public class GetChkFileNew1Test {
 		return new HiMessageContext(msg);
 	}
 
-	private void assertWritesRows(String fileName, Object action) throws Exception {
+	private interface Action {
+		int execute(HiATLParam args, HiMessageContext ctx) throws Exception;
+	}
+
+	private void assertWritesRows(String fileName, Action action) throws Exception {
 		File file = new File(tmp.getRoot(), fileName);
 		HiATLParam args = new HiATLParam();
 		args.put("FilePath", file.getPath());
-		int ret = (Integer) action.getClass().getMethod("execute", HiATLParam.class, HiMessageContext.class)
-				.invoke(action, args, rows());
-		assertEquals(0, ret);
+		assertEquals(0, action.execute(args, rows()));
 		assertEquals(Arrays.asList("a|1|", "b|2|"), Files.readAllLines(file.toPath()));
 	}
 
 	@Test
 	public void bcomWritesTheRows() throws Exception {
-		assertWritesRows("bcom.txt", new BCOMGetChkFileNew1());
+		assertWritesRows("bcom.txt", new BCOMGetChkFileNew1()::execute);
 	}
 
 	@Test
 	public void sdbWritesTheRows() throws Exception {
-		assertWritesRows("sdb.txt", new SDBGetChkFileNew1());
+		assertWritesRows("sdb.txt", new SDBGetChkFileNew1()::execute);
 	}
 
 	@Test
