@@ -87,16 +87,19 @@ public class BCOMGetChkFileNew
 		// FileWriter without append truncates an existing file, so each run rewrites it
 		// completely.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		// GRP_NUM is read as a child node, and parseInt throws if it is absent or not
-		// numeric. Rows are numbered from 1, so GRP_NUM of 3 writes GRP_1 to GRP_3.
-		int num = Integer.parseInt(resRoot.getChildValue("GRP_NUM"));
-		log.info("totrec:"+num);
-		for (int i = 1; i <= num; i++){
-			bw.write(resRoot.getGrandChildValue("GRP_" + i + ".JNL")+"\n");
+		try {
+			// GRP_NUM is read as a child node, and parseInt throws if it is absent or not
+			// numeric. Rows are numbered from 1, so GRP_NUM of 3 writes GRP_1 to GRP_3.
+			int num = Integer.parseInt(resRoot.getChildValue("GRP_NUM"));
+			log.info("totrec:"+num);
+			for (int i = 1; i <= num; i++){
+				bw.write(resRoot.getGrandChildValue("GRP_" + i + ".JNL")+"\n");
 	
-			log.info(resRoot.getGrandChildValue("GRP_" + i + ".JNL"));
+				log.info(resRoot.getGrandChildValue("GRP_" + i + ".JNL"));
+			}
+		} finally {
+			bw.close();
 		}
-		bw.close();
 
 		return RETURNCODE_SUCCESS_0;
 	}

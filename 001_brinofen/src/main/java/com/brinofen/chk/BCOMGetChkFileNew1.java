@@ -51,15 +51,18 @@ public class BCOMGetChkFileNew1
 		
 		// Existing file content is overwritten, not appended to.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		// Here GRP_NUM is read as a child node. A count of 0 leaves an empty file.
-		int num = Integer.parseInt(resRoot.getChildValue("GRP_NUM"));
-		log.info("totrec:"+num);
-		for (int i = 1; i <= num; i++){
-			bw.write(resRoot.getGrandChildValue("GRP_" + i + ".JNL")+"\n");
+		try {
+			// Here GRP_NUM is read as a child node. A count of 0 leaves an empty file.
+			int num = Integer.parseInt(resRoot.getChildValue("GRP_NUM"));
+			log.info("totrec:"+num);
+			for (int i = 1; i <= num; i++){
+				bw.write(resRoot.getGrandChildValue("GRP_" + i + ".JNL")+"\n");
 	
-			log.info(resRoot.getGrandChildValue("GRP_" + i + ".JNL"));
+				log.info(resRoot.getGrandChildValue("GRP_" + i + ".JNL"));
+			}
+		} finally {
+			bw.close();
 		}
-		bw.close();
 
 		return RETURNCODE_SUCCESS_0;
 	}

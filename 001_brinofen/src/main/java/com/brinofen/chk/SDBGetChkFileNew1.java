@@ -43,15 +43,18 @@ public class SDBGetChkFileNew1
 		}
 		
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		// parseInt throws if GRP_NUM is absent or not numeric. Lines are written in order from
-		// GRP_1 up to GRP_NUM.
-		int num = Integer.parseInt(resRoot.getChildValue("GRP_NUM"));
-		log.info("totrec:" + num);
-		for (int i = 1; i <= num; i++) {
-			bw.write(resRoot.getGrandChildValue("GRP_" + i + ".JNL") + "\n");
-			log.info(resRoot.getGrandChildValue("GRP_" + i + ".JNL"));
+		try {
+			// parseInt throws if GRP_NUM is absent or not numeric. Lines are written in order from
+			// GRP_1 up to GRP_NUM.
+			int num = Integer.parseInt(resRoot.getChildValue("GRP_NUM"));
+			log.info("totrec:" + num);
+			for (int i = 1; i <= num; i++) {
+				bw.write(resRoot.getGrandChildValue("GRP_" + i + ".JNL") + "\n");
+				log.info(resRoot.getGrandChildValue("GRP_" + i + ".JNL"));
+			}
+		} finally {
+			bw.close();
 		}
-		bw.close();
 
 		return RETURNCODE_SUCCESS_0;
 	}

@@ -51,11 +51,14 @@ public class Hibcomclient  implements IHandler  {
 			log.error("initial failure,error msg:"+client.getLastErr());
 		}
 
-		// The result of this query is only logged. Paging below starts again from index 0.
+		// A null reply to this query fails the handler; a nonzero code is only logged. Paging below
+		// starts again from index 0.
 		BOCOMB2COPReply rep = client.queryHistoryOrder(begDate,endDate,0,iStartIndex,null,null,iSortField,iSortOrder);
-		if (null == rep && log.isErrorEnabled())
+		if (null == rep)
 		{
-			log.error("get check_file failure:"+client.getLastErr());
+			if (log.isErrorEnabled())
+				log.error("get check_file failure:"+client.getLastErr());
+			throw new HiException("BCOM", "get check_file failure:"+client.getLastErr());
 		}
 						
 		String code = rep.getRetCode();
@@ -81,7 +84,7 @@ public class Hibcomclient  implements IHandler  {
 			if(total%20 > 0)
 				pages++;
 			// GRP_NUM takes the server total before later pages are fetched. If a later page
-			// throws, it can exceed the number of rows stored.
+			// throws, the handler fails with no reply.
 			root.setChildValue("GRP_NUM",String.valueOf(total)); 
 			
 			for(int iPage=2;iPage<=pages;iPage++)
@@ -95,6 +98,7 @@ public class Hibcomclient  implements IHandler  {
 		{
 			if(log.isInfoEnabled())
 				log.info(e.getMessage());
+			throw new HiException("BCOM", e.getMessage());
 		}
 											
 		mess.setBody(root);

@@ -70,10 +70,12 @@ public class Hisdbclient implements IHandler {
 			if (log.isInfoEnabled()) {
 				log.info(ce.getMessage());
 			}
+			throw new HiException("SDB", ce.getMessage());
 		} catch (Exception e) {
 			if (log.isInfoEnabled()) {
 				log.info(e.getMessage());
 			}
+			throw new HiException("SDB", e.toString());
 		}
 		mess.setBody(root);
 		mess.setHeadItem("SCH", "rp");

@@ -2,8 +2,10 @@ package com.brinofen.handler.bankhandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.brinofen.chk.BCOMGetChkFileNew;
+import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiETFFactory;
@@ -48,6 +50,14 @@ public class BankCheckFileTest {
 		return msg.getETFBody();
 	}
 
+	private void assertFails(IHandler handler, String body) throws Exception {
+		try {
+			process(handler, body);
+			fail("replied to a failed query");
+		} catch (HiException expected) {
+		}
+	}
+
 	@Test
 	public void bcomPagesThroughTheHistory() throws Exception {
 		HiETF reply = process(new Hibcomclient(), "<ROOT><B2CFIL>" + merchantFile() + "</B2CFIL><BEG_DT>20261201</BEG_DT>"
@@ -57,6 +67,12 @@ public class BankCheckFileTest {
 		assertEquals("O22|", reply.getGrandChildValue("GRP_21.JNL").substring(0, 4));
 		assertEquals("O26|", reply.getGrandChildValue("GRP_25.JNL").substring(0, 4));
 		assertNull(reply.getGrandChildValue("GRP_26.JNL"));
+	}
+
+	@Test
+	public void bcomFailsWhenTheBankRefuses() throws Exception {
+		assertFails(new Hibcomclient(), "<ROOT><B2CFIL>" + new File(tmp.getRoot(), "none.xml") + "</B2CFIL><BEG_DT>20261201</BEG_DT>"
+				+ "<END_DT>20261231</END_DT><SORT_FLD>0</SORT_FLD><SORT_ORD>0</SORT_ORD></ROOT>");
 	}
 
 	@Test
@@ -100,7 +116,7 @@ public class BankCheckFileTest {
 
 		Hisdbclient.setSdbName(null);
 		Hisdbclient.setSdbPassword(null);
-		assertNull(process(new Hisdbclient(), body).getChildValue("GRP_NUM"));
+		assertFails(new Hisdbclient(), body);
 
 		Hisdbclient.setSdbName("merchant");
 		Hisdbclient.setSdbPassword("secret");

@@ -103,8 +103,10 @@ public class HiSignHandler implements IHandler {
         String lable = getLable();
         int bodyIndexBefore = dataStr.indexOf("<" + lable + ">");
         int bodyIndexAfter = dataStr.indexOf("</" + lable + ">");
-        initData = dataStr.substring(bodyIndexBefore, bodyIndexAfter
-                + lable.length() + 3);
+        if (bodyIndexBefore != -1 && bodyIndexAfter != -1) {
+            initData = dataStr.substring(bodyIndexBefore, bodyIndexAfter
+                    + lable.length() + 3);
+        }
 
         if (StringUtils.isEmpty(initData)) {
             setErrBoby(msg, dataStr);
@@ -138,6 +140,8 @@ public class HiSignHandler implements IHandler {
             dom = reader.read(gbkIn);
         } catch (DocumentException e) {
             e.printStackTrace();
+            setErrBoby(msg, dataStr);
+            throw new HiException(HiSignMessageCode.SIGN_DOCUMENTEXCEPTION, e.getMessage());
         }
 
         Element body = dom.getRootElement();
@@ -151,19 +155,20 @@ public class HiSignHandler implements IHandler {
 
         String newInitData;
         // 排序
-        newInitData = "<Body>";
+        newInitData = "<" + lable + ">";
         for (int i = 0; i < set.length; i++) {
             String name = set[i].getKey();
             String value = set[i].getValue();
 
             if (value == null || "".equals(value))
                 value = " ";
+            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 
             newInitData = newInitData + "<" + name + ">" + value + "</" + name
                     + ">";
         }
 
-        newInitData = newInitData + "</Body>";
+        newInitData = newInitData + "</" + lable + ">";
         if (log.isDebugEnabled()) {
             log.info("加签排序数据：" + newInitData);
         }
@@ -210,7 +215,7 @@ public class HiSignHandler implements IHandler {
             throws HiException {
         try {
             HiByteBuffer buf = new HiByteBuffer();
-            String Body = "Body";
+            String Body = getLable();
             int bodyIndexBefore = dataStr.indexOf("<" + Body + ">");
             int bodyIndexAfter = dataStr.indexOf("</" + Body + ">");
             String initData = dataStr.substring(bodyIndexBefore, bodyIndexAfter

@@ -112,8 +112,10 @@ public class HiVerifyHandler implements IHandler {
         String lable = getLable();
         int bodyIndexBefore = dataStr.indexOf("<" + lable + ">");
         int bodyIndexAfter = dataStr.indexOf("</" + lable + ">");
-        initData = dataStr.substring(bodyIndexBefore, bodyIndexAfter
-                + lable.length() + 3);
+        if (bodyIndexBefore != -1 && bodyIndexAfter != -1) {
+            initData = dataStr.substring(bodyIndexBefore, bodyIndexAfter
+                    + lable.length() + 3);
+        }
 
         if (StringUtils.isEmpty(initData)) {
             setErrBoby(msg, dataStr);
@@ -147,6 +149,8 @@ public class HiVerifyHandler implements IHandler {
             dom = reader.read(gbkIn);
         } catch (DocumentException e) {
             e.printStackTrace();
+            setErrBoby(msg, dataStr);
+            throw new HiException(HiSignMessageCode.SIGN_DOCUMENTEXCEPTION, e.getMessage());
         }
 
         Element body = dom.getRootElement();
@@ -160,19 +164,20 @@ public class HiVerifyHandler implements IHandler {
 
         String newInitData;
         // 排序
-        newInitData = "<Body>";
+        newInitData = "<" + lable + ">";
         for (int i = 0; i < set.length; i++) {
             String name = set[i].getKey();
             String value = set[i].getValue();
 
             if (value == null || "".equals(value))
                 value = " ";
+            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 
             newInitData = newInitData + "<" + name + ">" + value + "</" + name
                     + ">";
         }
 
-        newInitData = newInitData + "</Body>";
+        newInitData = newInitData + "</" + lable + ">";
         if (log.isDebugEnabled()) {
             log.info("加签源排序数据：" + newInitData + " length:"
                     + newInitData.length());
@@ -182,8 +187,10 @@ public class HiVerifyHandler implements IHandler {
         int signIndexBefore = dataStr.indexOf("<" + signLable + ">");
         int signIndexAfter = dataStr.indexOf("</" + signLable + ">");
 
-        signDataBase64 = dataStr.substring(signIndexBefore + signLable.length()
-                + 2, signIndexAfter);
+        if (signIndexBefore != -1 && signIndexAfter != -1) {
+            signDataBase64 = dataStr.substring(signIndexBefore + signLable.length()
+                    + 2, signIndexAfter);
+        }
         if (StringUtils.isEmpty(signDataBase64)) {
             setErrBoby(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_NO_PARAMSET,

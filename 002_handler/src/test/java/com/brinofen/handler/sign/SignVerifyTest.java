@@ -2,7 +2,10 @@ package com.brinofen.handler.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.brinofen.exception.HiException;
+import com.brinofen.handler.HiSignMessageCode;
 import com.brinofen.hilog4j.HiLog;
 import com.brinofen.message.HiContext;
 import com.brinofen.message.HiMessage;
@@ -25,10 +28,14 @@ public class SignVerifyTest {
 	}
 
 	private static String sign() throws Exception {
+		return sign("Ann");
+	}
+
+	private static String sign(String name) throws Exception {
 		HiSignHandler handler = new HiSignHandler();
 		handler.setPrivatePath("merchant.jks");
 		handler.setPasswd("123456");
-		HiMessage msg = message("<ROOT><Head><SignTyp>RSA</SignTyp></Head><Body><Name>Ann</Name><Amt>9.50</Amt></Body></ROOT>");
+		HiMessage msg = message("<ROOT><Head><SignTyp>RSA</SignTyp></Head><Body><Name>" + name + "</Name><Amt>9.50</Amt></Body></ROOT>");
 		handler.process(new HiMessageContext(msg));
 		return msg.getBody().toString();
 	}
@@ -48,6 +55,28 @@ public class SignVerifyTest {
 		assertTrue(signed, signed.contains("</SignTyp><Signature>"));
 		assertTrue(signed, signed.contains("<Body><Amt>9.50</Amt><Name>Ann</Name></Body>"));
 		assertEquals("0", verify(signed, "merchant.cer"));
+	}
+
+	@Test
+	public void escapedTextStaysEscapedAndVerifies() throws Exception {
+		String signed = sign("A&amp;B &lt;C&gt;");
+		assertTrue(signed, signed.contains("<Name>A&amp;B &lt;C&gt;</Name>"));
+		assertEquals("0", verify(signed, "merchant.cer"));
+	}
+
+	@Test
+	public void verifyRejectsAMessageWithoutBodyOrSignatureOrThatDoesNotParse() throws Exception {
+		String[][] cases = { { "<ROOT><Signature>c2ln</Signature></ROOT>", "bodyData is empty!" },
+				{ "<ROOT><Body><A>1</A></Body></ROOT>", "signData is empty!" },
+				{ "<ROOT><Signature>c2ln</Signature><Body><A>1 & 2</A></Body></ROOT>", HiSignMessageCode.SIGN_DOCUMENTEXCEPTION } };
+		for (String[] c : cases) {
+			try {
+				verify(c[0], "merchant.cer");
+				fail(c[0]);
+			} catch (HiException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(c[1]));
+			}
+		}
 	}
 
 	@Test
