@@ -2,7 +2,7 @@ package com.brinofen.handler.bankhandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.brinofen.chk.BCOMGetChkFileNew;
 import com.brinofen.exception.HiException;
@@ -50,14 +50,6 @@ public class BankCheckFileTest {
 		return msg.getETFBody();
 	}
 
-	private void assertFails(IHandler handler, String body) throws Exception {
-		try {
-			process(handler, body);
-			fail("replied to a failed query");
-		} catch (HiException expected) {
-		}
-	}
-
 	@Test
 	public void bcomPagesThroughTheHistory() throws Exception {
 		HiETF reply = process(new Hibcomclient(), "<ROOT><B2CFIL>" + merchantFile() + "</B2CFIL><BEG_DT>20261201</BEG_DT>"
@@ -71,8 +63,8 @@ public class BankCheckFileTest {
 
 	@Test
 	public void bcomFailsWhenTheBankRefuses() throws Exception {
-		assertFails(new Hibcomclient(), "<ROOT><B2CFIL>" + new File(tmp.getRoot(), "none.xml") + "</B2CFIL><BEG_DT>20261201</BEG_DT>"
-				+ "<END_DT>20261231</END_DT><SORT_FLD>0</SORT_FLD><SORT_ORD>0</SORT_ORD></ROOT>");
+		assertThrows(HiException.class, () -> process(new Hibcomclient(), "<ROOT><B2CFIL>" + new File(tmp.getRoot(), "none.xml") + "</B2CFIL><BEG_DT>20261201</BEG_DT>"
+				+ "<END_DT>20261231</END_DT><SORT_FLD>0</SORT_FLD><SORT_ORD>0</SORT_ORD></ROOT>"));
 	}
 
 	@Test
@@ -116,7 +108,7 @@ public class BankCheckFileTest {
 
 		Hisdbclient.setSdbName(null);
 		Hisdbclient.setSdbPassword(null);
-		assertFails(new Hisdbclient(), body);
+		assertThrows(HiException.class, () -> process(new Hisdbclient(), body));
 
 		Hisdbclient.setSdbName("merchant");
 		Hisdbclient.setSdbPassword("secret");

@@ -1,8 +1,8 @@
 package com.brinofen.handler.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.brinofen.exception.HiException;
 import com.brinofen.handler.HiSignMessageCode;
@@ -70,12 +70,8 @@ public class SignVerifyTest {
 				{ "<ROOT><Body><A>1</A></Body></ROOT>", "signData is empty!" },
 				{ "<ROOT><Signature>c2ln</Signature><Body><A>1 & 2</A></Body></ROOT>", HiSignMessageCode.SIGN_DOCUMENTEXCEPTION } };
 		for (String[] c : cases) {
-			try {
-				verify(c[0], "merchant.cer");
-				fail(c[0]);
-			} catch (HiException e) {
-				assertTrue(e.getMessage(), e.getMessage().contains(c[1]));
-			}
+			HiException e = assertThrows(c[0], HiException.class, () -> verify(c[0], "merchant.cer"));
+			assertTrue(e.getMessage(), e.getMessage().contains(c[1]));
 		}
 	}
 
