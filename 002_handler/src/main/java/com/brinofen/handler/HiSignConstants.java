@@ -19,10 +19,10 @@ public class HiSignConstants {
 	public static final String CERTPATH = "CertPath";
 
 	public static final String PLAINENCODING = "PlainEncoding";
-	public static final String CIPHERTENCODING = "CipherEncoding";
+	public static final String CIPHERENCODING = "CipherEncoding";
 	public static final String DEFAULTENCODING = "gbk";
 	public static final String DEFAULTPLAINENCODING = "gbk";
-	public static final String DEFAULTPCIPHERLAINENCODING = "gbk";
+	public static final String DEFAULTCIPHERENCODING = "gbk";
 
 	public static final String X509 = "X.509";
 	public static final String KEYSTORE_TYPE_JKS = "JKS";

@@ -5,8 +5,8 @@ public class HiSignMessageCode {
     public static final String SIGN_NO_PARAMSET = "SIGN10001";
     public static final String SIGN_IOEXCEPT = "SIGN10002";
     public static final String SIGN_FILENOTFOUNDEXCEPTION = "SIGN10003";
-    public static final String SIGN_EXPRECTION = "SIGN10004";
-    public static final String VERIFY_EXPRECTION = "SIGN10005";
+    public static final String SIGN_EXCEPTION = "SIGN10004";
+    public static final String VERIFY_EXCEPTION = "SIGN10005";
     public static final String SIGN_KEYSTOREEXCEPTION = "SIGN10006";
     public static final String SIGN_NOSUCHALGORITHMEXCEPTION = "SIGN10007";
     public static final String SIGN_CERTIFICATEEXCEPTION = "SIGN10008";

@@ -50,7 +50,7 @@ public class HiCertService {
 		} catch (IOException e) {
 			throw new HiException(HiSignMessageCode.SIGN_IOEXCEPT, "can't read keystore " + serverCertFile + ": " + e.getMessage());
 		} catch (GeneralSecurityException | RuntimeException e) {
-			throw new HiException(HiSignMessageCode.SIGN_EXPRECTION, "can't sign with " + serverCertFile + ": " + e);
+			throw new HiException(HiSignMessageCode.SIGN_EXCEPTION, "can't sign with " + serverCertFile + ": " + e);
 		}
 	}
 
