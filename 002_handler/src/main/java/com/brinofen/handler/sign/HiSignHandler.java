@@ -90,7 +90,7 @@ public class HiSignHandler implements IHandler {
             dataStr = new String(data, getEncoding());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_FILENOTFOUNDEXCEPTION, e.getMessage());
         }
 
@@ -109,7 +109,7 @@ public class HiSignHandler implements IHandler {
         }
 
         if (StringUtils.isEmpty(initData)) {
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_NO_PARAMSET,
                     "bodyData is empty!");
         }
@@ -140,7 +140,7 @@ public class HiSignHandler implements IHandler {
             dom = reader.read(gbkIn);
         } catch (DocumentException e) {
             e.printStackTrace();
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_DOCUMENTEXCEPTION, e.getMessage());
         }
 
@@ -208,18 +208,18 @@ public class HiSignHandler implements IHandler {
                     + dataStr.substring(signIndexAfter + signLable.length() + 3);
         }
 
-        setBoby(msg, dataStr, newInitData);
+        setBody(msg, dataStr, newInitData);
     }
 
-    private void setBoby(HiMessage msg, String dataStr, String newInitData)
+    private void setBody(HiMessage msg, String dataStr, String newInitData)
             throws HiException {
         try {
             HiByteBuffer buf = new HiByteBuffer();
-            String Body = getLable();
-            int bodyIndexBefore = dataStr.indexOf("<" + Body + ">");
-            int bodyIndexAfter = dataStr.indexOf("</" + Body + ">");
+            String lable = getLable();
+            int bodyIndexBefore = dataStr.indexOf("<" + lable + ">");
+            int bodyIndexAfter = dataStr.indexOf("</" + lable + ">");
             String initData = dataStr.substring(bodyIndexBefore, bodyIndexAfter
-                    + Body.length() + 3);
+                    + lable.length() + 3);
             String string = StringUtils.replaceOnce(dataStr, initData,
                     newInitData);
             buf.append(string);
@@ -230,7 +230,7 @@ public class HiSignHandler implements IHandler {
         }
     }
 
-    private void setErrBoby(HiMessage msg, String dataStr) throws HiException {
+    private void setErrBody(HiMessage msg, String dataStr) throws HiException {
         msg.setHeadItem("SCH", "rp");
         HiByteBuffer buf = new HiByteBuffer();
         buf.append(dataStr);
@@ -239,11 +239,11 @@ public class HiSignHandler implements IHandler {
 
     public static void main(String[] args) {
         String dataStr = "<ROOT><Head><Am>fdsf</Am></Head><Body><Am>fdsf</Am></Body></ROOT>";
-        String Body = "Body";
-        int bodyIndexBefore = dataStr.indexOf("<" + Body + ">");
-        int bodyIndexAfter = dataStr.indexOf("</" + Body + ">");
+        String lable = "Body";
+        int bodyIndexBefore = dataStr.indexOf("<" + lable + ">");
+        int bodyIndexAfter = dataStr.indexOf("</" + lable + ">");
         String initData = dataStr.substring(bodyIndexBefore, bodyIndexAfter
-                + Body.length() + 3);
+                + lable.length() + 3);
         String string = StringUtils.replaceOnce(dataStr, initData, "qqqq");
         System.out.println(string);
     }

@@ -99,7 +99,7 @@ public class HiVerifyHandler implements IHandler {
             dataStr = new String(data, getEncoding());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_FILENOTFOUNDEXCEPTION, e.getMessage());
         }
 
@@ -118,7 +118,7 @@ public class HiVerifyHandler implements IHandler {
         }
 
         if (StringUtils.isEmpty(initData)) {
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_NO_PARAMSET,
                     "bodyData is empty!");
         }
@@ -149,7 +149,7 @@ public class HiVerifyHandler implements IHandler {
             dom = reader.read(gbkIn);
         } catch (DocumentException e) {
             e.printStackTrace();
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_DOCUMENTEXCEPTION, e.getMessage());
         }
 
@@ -192,7 +192,7 @@ public class HiVerifyHandler implements IHandler {
                     + 2, signIndexAfter);
         }
         if (StringUtils.isEmpty(signDataBase64)) {
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_NO_PARAMSET,
                     "signData is empty!");
         }
@@ -207,7 +207,7 @@ public class HiVerifyHandler implements IHandler {
                     getEncoding());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            setErrBoby(msg, dataStr);
+            setErrBody(msg, dataStr);
             throw new HiException(HiSignMessageCode.SIGN_FILENOTFOUNDEXCEPTION, e.getMessage());
         }
 
@@ -232,10 +232,10 @@ public class HiVerifyHandler implements IHandler {
             msg.setHeadItem("RSA_FLG", 1);
         }
 
-        setBoby(msg, dataStr);
+        setBody(msg, dataStr);
     }
 
-    private void setBoby(HiMessage msg, String dataStr) throws HiException {
+    private void setBody(HiMessage msg, String dataStr) throws HiException {
         try {
             HiByteBuffer buf = new HiByteBuffer();
             buf.append(dataStr);
@@ -246,11 +246,11 @@ public class HiVerifyHandler implements IHandler {
         }
     }
 
-    private void setErrBoby(HiMessage msg, String dataStr) throws HiException {
+    private void setErrBody(HiMessage msg, String dataStr) throws HiException {
         msg.setHeadItem("SCH", "rp");
         dataStr = dataStr.replace("</" + getLable() + ">",
                 "</" + getLable() + ">" + "<RespCode>82</RespCode>"
                         + "<PrivateData>验签失败！</PrivateData>");
-        setBoby(msg, dataStr);
+        setBody(msg, dataStr);
     }
 }
