@@ -32,7 +32,7 @@ public class Hibcomclient  implements IHandler  {
 		Logger log = HiLog.getLogger("bcom_getFile_log.trc");
 		int ret;
 		
-		String 	b2cMerchantXMLFile = root.getChildValue("B2CFIL");
+		String 	b2cMerchantXMLFile = root.getChildValue(PARAMS_B2CMerchantXMLFile);
 		String	begDate = root.getChildValue("BEG_DT");
 		String	endDate = root.getChildValue("END_DT");
 		
@@ -62,7 +62,6 @@ public class Hibcomclient  implements IHandler  {
 		}
 						
 		String code = rep.getRetCode();
-		String hint = rep.getLastErr();
 		String msg  = rep.getErrorMessage();
 		if(!code.equals("0") && log.isErrorEnabled())
 		{
@@ -122,7 +121,6 @@ public class Hibcomclient  implements IHandler  {
 		}
 						
 		String code = rep.getRetCode();
-		String hint = rep.getLastErr();
 		String msg  = rep.getErrorMessage();
 		if(!code.equals("0") )
 		{
@@ -172,7 +170,7 @@ public class Hibcomclient  implements IHandler  {
 				log.info("curr_total:"+(begIndex+index+1));
 				log.info("downloaded data:"+hisData);
 			}
-			root.setGrandChildNode("GRP_" + String.valueOf(index + 1 +begIndex) + ".JNL", hisData);					
+			root.setGrandChildNode("GRP_" + (index + 1 +begIndex) + ".JNL", hisData);					
 		}
 		return total;	
 	}

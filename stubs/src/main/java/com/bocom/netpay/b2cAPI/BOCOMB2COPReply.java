@@ -22,10 +22,6 @@ public class BOCOMB2COPReply {
 		return errorMessage;
 	}
 
-	public String getLastErr() {
-		return errorMessage;
-	}
-
 	public OpResult getOpResult() {
 		return opResult;
 	}
